@@ -9,7 +9,7 @@ public class Config {
 
     public static String CEKSERVER = "server.example";
 
-    public static String urlserver = "https://server.example/";
+    public static String urlserver = System.getProperty("urlserver", "https://server.example/");
     /**
      * These are built once at class initialisation, so changing urlserver later leaves them
      * unchanged.
