@@ -3,10 +3,12 @@ package com.syvavex.syvavex;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.syvavex.server.Layanan;
 
 import java.lang.reflect.Field;
 import java.net.CookieManager;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +118,24 @@ public abstract class Uji {
         return m;
     }
 
+    /** The user's answer to the permission request that the activity made with that code. */
+    static void jawab(MainActivity m, int kode, boolean boleh, String... izin) {
+        if (boleh) {
+            izinkan(izin);
+        }
+        int hasil = boleh ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        m.onRequestPermissionsResult(kode, izin, new int[]{hasil});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the map's view at the marker's point. */
+    static void ketuk(MainActivity m, Marker t) {
+        View v = m.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        Point p = peta(m).getProjection().toScreenLocation(t.getPosition());
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
     static GoogleMap peta(MainActivity m) {
         return get(m, "mMap");
     }
@@ -129,6 +150,8 @@ public abstract class Uji {
 
     /** A fix from the device's GPS. */
     static void fix(double lat, double lng) {
+        // fixes come at the interval MainActivity asks for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);

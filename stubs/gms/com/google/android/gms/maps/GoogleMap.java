@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the map's shapes, type and camera; draws nothing. A tap on the map's view near a marker's
- * point goes to the marker click listener.
+ * Keeps the map's shapes, type and camera; draws nothing. A tap on the map's view goes to the
+ * marker click listener.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -49,18 +49,21 @@ public class GoogleMap {
         });
     }
 
+    /** The marker nearest the tap, within reach of a finger, is the one tapped. */
     private void tap(float x, float y) {
-        float reach = 24 * view.getResources().getDisplayMetrics().density;
+        double reach = 24 * view.getResources().getDisplayMetrics().density;
+        Marker tapped = null;
         Projection projection = getProjection();
-        for (int i = markers.size() - 1; i >= 0; i--) {
-            Marker marker = markers.get(i);
+        for (Marker marker : markers) {
             Point p = projection.toScreenLocation(marker.getPosition());
-            if (Math.hypot(p.x - x, p.y - y) <= reach) {
-                if (markerClickListener != null) {
-                    markerClickListener.onMarkerClick(marker);
-                }
-                return;
+            double distance = Math.hypot(p.x - x, p.y - y);
+            if (distance <= reach) {
+                reach = distance;
+                tapped = marker;
             }
+        }
+        if (tapped != null && markerClickListener != null) {
+            markerClickListener.onMarkerClick(tapped);
         }
     }
 
