@@ -54,10 +54,6 @@ public class MainActivityTest extends Uji {
         return shadowOf(m.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    static double angka(String teks) {
-        return Double.parseDouble(teks.replaceAll("[^0-9.]", ""));
-    }
-
     /** Markers at three or four corners of a square of 100 m sides. */
     static void persegi(MainActivity m, int sudut) {
         double[][] s = {{0, 0}, {0, DLNG}, {DLAT, DLNG}, {DLAT, 0}};
@@ -189,7 +185,7 @@ public class MainActivityTest extends Uji {
         tandai(m, LAT + DLAT, 110);
         klik(m.getWindow().getDecorView(), R.id.btluas);
         assertTrue(hasil(m).startsWith("Luas Area : "));
-        assertEquals(10000, angka(hasil(m).substring(0, hasil(m).length() - 1)), 100);
+        assertEquals(10000, angka(hasil(m)), 100);
         assertEquals(4, ((List<Polygon>) get(peta(m), "polygons")).get(0).getPoints().size());
     }
 
@@ -280,7 +276,7 @@ public class MainActivityTest extends Uji {
         jawab(m, 1003, false, akun);
         assertEquals(teks(R.string.nopermsacc), ShadowToast.getTextOfLatestToast());
         jawab(m, 1003, true, akun);
-        assertEquals(Daftaruser.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Daftaruser.class.getName(), dimulai(m));
         AccountManager.get(m).addAccountExplicitly(new Account("budi", "com.syvavex.pendukung.Akunuser"), "p", null);
         jawab(m, 1003, true, akun);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

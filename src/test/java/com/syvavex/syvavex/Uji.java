@@ -1,7 +1,9 @@
 package com.syvavex.syvavex;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
@@ -134,6 +136,23 @@ public abstract class Uji {
         Point p = peta(m).getProjection().toScreenLocation(t.getPosition());
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** The figure in a result line such as "Luas : 1,234.50 m2". */
+    static double angka(String teks) {
+        return Double.parseDouble(teks.replaceAll(" m2?$", "").replaceAll("[^0-9.]", ""));
+    }
+
+    /** The activity that a started one asked to open, past the host's permission screens. */
+    static String dimulai(Activity a) {
+        tunggu(() -> {
+            Intent i = shadowOf(a).peekNextStartedActivity();
+            if (i != null && i.getComponent() == null) {
+                shadowOf(a).getNextStartedActivity();
+            }
+            return i != null && i.getComponent() != null;
+        });
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     static GoogleMap peta(MainActivity m) {
