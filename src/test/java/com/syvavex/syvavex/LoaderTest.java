@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.syvavex.pendukung.Config;
 import com.syvavex.pendukung.DatabaseHelper;
 import com.syvavex.pendukung.Dataset;
-import com.syvavex.pendukung.Loginstatus;
-import com.syvavex.pendukung.Reqlogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,26 +62,6 @@ public class LoaderTest extends Uji {
             t.performClick();
             tunggu(l::isFinishing);
         }
-    }
-
-    static class Hasil implements Loginstatus {
-        String[] sukses;
-        boolean gagal;
-
-        public void loginsukses(String[] hasil) {
-            sukses = hasil;
-        }
-
-        public void logingagal() {
-            gagal = true;
-        }
-    }
-
-    Hasil login() {
-        Hasil h = new Hasil();
-        new Reqlogin(h, RuntimeEnvironment.getApplication()).login(new String[]{"tanda", "x"});
-        tunggu(() -> h.sukses != null || h.gagal);
-        return h;
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.syvavex.pendukung.DatabaseHelper;
+import com.syvavex.pendukung.Loginstatus;
+import com.syvavex.pendukung.Reqlogin;
 import com.syvavex.pendukung.Dataset;
 import com.syvavex.pendukung.Webkonek;
 import com.syvavex.server.Layanan;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: the server stand-in on this machine, fresh app state, and waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Uji {
+    static final String AKUN = "com.syvavex.pendukung.Akunuser";
     static int nomor = 0;
 
     static {
@@ -66,6 +69,27 @@ public abstract class Uji {
         Dataset.MODETITIK = 0;
         Dataset.STATUSHITUNG = 0;
         Dataset.STATUSIKUTI = false;
+    }
+
+    static class Hasil implements Loginstatus {
+        String[] sukses;
+        boolean gagal;
+
+        public void loginsukses(String[] hasil) {
+            sukses = hasil;
+        }
+
+        public void logingagal() {
+            gagal = true;
+        }
+    }
+
+    /** A session login as the app makes it (Reqlogin), as Loader does at the start. */
+    static Hasil login() {
+        Hasil h = new Hasil();
+        new Reqlogin(h, RuntimeEnvironment.getApplication()).login(new String[]{"tanda", "x"});
+        tunggu(() -> h.sukses != null || h.gagal);
+        return h;
     }
 
     /** Runs the main looper while the background requests go on, until the condition holds. */
