@@ -5,12 +5,10 @@ import android.content.Context;
 
 /** Keeps its unit id and request; no ad network is contacted, so nothing is ever shown. */
 public class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdRequest request;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
