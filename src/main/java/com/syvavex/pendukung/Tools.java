@@ -10,6 +10,7 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -37,7 +38,7 @@ public class Tools {
     public String sha1Hash(String teks){
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            return hex(md.digest(teks.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            return hex(md.digest(teks.getBytes(StandardCharsets.UTF_8)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
