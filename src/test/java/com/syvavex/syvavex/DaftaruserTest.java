@@ -8,10 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.syvavex.pendukung.Webkonek;
-
-import java.net.CookieManager;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +46,7 @@ public class DaftaruserTest extends Uji {
 
     void lupakan() throws Exception {
         am().removeAccountExplicitly(am().getAccountsByType(AKUN)[0]);
-        ((CookieManager) getStatic(Webkonek.class, "cookie")).getCookieStore().removeAll();
+        lupaSesi();
     }
 
     @Test

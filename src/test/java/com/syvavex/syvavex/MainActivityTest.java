@@ -14,7 +14,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.syvavex.pendukung.DatabaseHelper;
 import com.syvavex.pendukung.Dataset;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;

@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.syvavex.pendukung.Config;
 import com.syvavex.pendukung.Webkonek;
 
-import java.net.CookieManager;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -52,7 +51,7 @@ public class PetaTest extends Uji {
         tandai(m, -6.8, 110.8);
         tandai(m, -6.801, 110.8);
         // the server forgets the session: ERROR SESSION, login as the member, the same save again
-        ((CookieManager) getStatic(Webkonek.class, "cookie")).getCookieStore().removeAll();
+        lupaSesi();
         simpan(m, "Kebun", "ket");
         tungguToast(teks(R.string.simpansukses));
         JSONObject peta = daftarPeta().getJSONObject(0);
@@ -96,7 +95,8 @@ public class PetaTest extends Uji {
         assertEquals(6145, angka(baris[4]), 30);
         assertTrue(baris[4].startsWith("Luas : "));
 
-        // saved again, it stays the same map
+        // saved again, it stays the same map; the first save's toast must not answer for it
+        ShadowToast.reset();
         simpan(m, "Sawah baru", "padi");
         tungguToast(teks(R.string.simpansukses));
         JSONArray semua = daftarPeta();

@@ -64,7 +64,7 @@ public abstract class Uji {
     public void awal() throws Exception {
         // The app keeps these in statics, which outlive Robolectric's application of each test.
         setStatic(DatabaseHelper.class, "sInstance", null);
-        ((CookieManager) getStatic(Webkonek.class, "cookie")).getCookieStore().removeAll();
+        lupaSesi();
         Dataset.MODEMAP = 0;
         Dataset.MODETITIK = 0;
         Dataset.STATUSHITUNG = 0;
@@ -90,6 +90,11 @@ public abstract class Uji {
         new Reqlogin(h, RuntimeEnvironment.getApplication()).login(new String[]{"tanda", "x"});
         tunggu(() -> h.sukses != null || h.gagal);
         return h;
+    }
+
+    /** The server forgets this client's session: Webkonek's cookies, shared by every screen, go. */
+    static void lupaSesi() throws ReflectiveOperationException {
+        ((CookieManager) getStatic(Webkonek.class, "cookie")).getCookieStore().removeAll();
     }
 
     /** Runs the main looper while the background requests go on, until the condition holds. */
