@@ -99,6 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         stmt.executeInsert();
+        stmt.close();
 
         return true;
     }
@@ -124,6 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
         return data;
     }
 
@@ -143,6 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 data.put(colname, c.getString(c.getColumnIndex(colname)));
             }
         }
+        c.close();
         return data;
     }
 }

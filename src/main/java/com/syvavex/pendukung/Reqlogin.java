@@ -96,10 +96,9 @@ public class Reqlogin {
                 datahasil = reader.getString("data");
                 hasil =true;
             } catch (MalformedURLException e) {
-                loginstatus.logingagal();
+                // hasil stays false: onPostExecute reports the failure, once, on the main thread
             } catch (JSONException e) {
                 e.printStackTrace();
-                loginstatus.logingagal();
             }
             return hasil;
         }
@@ -188,11 +187,9 @@ public class Reqlogin {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 status=false;
-                loginstatus.logingagal();
             } catch (JSONException e) {
                 e.printStackTrace();
                 status=false;
-                loginstatus.logingagal();
             }
 
             return status;

@@ -240,7 +240,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
                 }else if(!trepass.getText().toString().equals(tpass.getText().toString())){
                     Toast.makeText(getBaseContext(),"Password tidak sama",Toast.LENGTH_LONG).show();
                 }else{
-                    dialogrepassword.hide();
+                    dialogrepassword.dismiss();
                     bukaprogres();
                     String tokenregister = tools.sha1Hash(token + tuser.getText().toString());
                     JSONObject datapost = new JSONObject();
@@ -264,7 +264,8 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
             AccountManager accountManager = AccountManager.get(getBaseContext());
             Account[] accounts = accountManager.getAccountsByType("com.syvavex.pendukung.Akunuser");
             if(accounts.length > 0){
-                accountManager.removeAccount(accounts[0],null,null);
+                // removed before returning, so the same name can be added again just below
+                accountManager.removeAccountExplicitly(accounts[0]);
             }
             Bundle extraData = new Bundle();
             extraData.putString("tokenpublik",data.getString("tokenpublik").toString());

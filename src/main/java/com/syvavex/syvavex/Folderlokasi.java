@@ -141,7 +141,8 @@ public class Folderlokasi extends AppCompatActivity implements Loginstatus, Btli
 		boxListkonten.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				if(position<DATALOKASI.size()){ if(DATALOKASI.get(position).get("id")!=null){
+				// The loader placeholder row (id "0") is no map and opens nothing.
+				if(position<DATALOKASI.size()){ if(DATALOKASI.get(position).get("id")!=null && !DATALOKASI.get(position).get("id").equals("0")){
 					MainActivity.btlistener.editPeta(DATALOKASI.get(position).get("id"));
 					finish();
 				} }
@@ -199,7 +200,6 @@ public class Folderlokasi extends AppCompatActivity implements Loginstatus, Btli
 										hapusPeta hapuspeta = new hapusPeta(DATALOKASI.get(posisi).get("id"));hapuspeta.execute("");
 										break;
 									case DialogInterface.BUTTON_NEGATIVE:
-										MainActivity.btlistener.editPeta(DATALOKASI.get(posisi).get("id"));
 										break;
 								}
 							}

@@ -652,7 +652,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
             Double hasil = tools.hitungLuas(datapatok);
 
             boxhasil.setVisibility(View.VISIBLE);
-            thasil.setText("Luas Area : "+String.format("%,.2f",hasil)+" m"+Html.fromHtml("<sup>2<sup>"));
+            thasil.setText(Html.fromHtml("Luas Area : "+String.format("%,.2f",hasil)+" m<sup>2<sup>"));
         }
     }
 
@@ -955,7 +955,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
         // The map fragment and the location client are only set up once location permission is
         // granted. Until then mMap stays null, which is why other handlers check it.
         if(requestCode==REQUEST_LOKASI){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.map);
                 mapFragment.getMapAsync(this);
@@ -975,7 +975,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.nopermslok),Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode==REQUEST_LOKASI_SAYA){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(mMap!=null){
                     centerlokasiku();
                 }
@@ -983,7 +983,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.nopermslok),Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode==REQUEST_LOKASI_LANGKAH){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(mMap!=null){
                     // BATASLOKASI is cleared on every toggle, so each follow session starts
                     // measuring from a fresh point.
@@ -1004,7 +1004,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.nopermslok),Toast.LENGTH_SHORT).show();
             }
         }else if(requestCode==REQUEST_ACCOUNT){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission is checked again after the grant before the accounts are read.
                 // Without any account of this type the user is sent to registration instead of the
                 // member menu.
@@ -1273,10 +1273,17 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
             dbh.ubahSetting("lokasiawal",String.valueOf(LOKASISAYA.latitude)+","+String.valueOf(LOKASISAYA.longitude));
         }
         stopLocationUpdates();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
     public void onLocationChanged(Location location) {
+        // A fix that comes before the map is ready is skipped; the next one after it is the first.
+        if(mMap==null){
+            return;
+        }
         LatLng lokasibaru = new LatLng(location.getLatitude(),location.getLongitude());
         // The first fix creates the "Lokasi Saya" marker and moves the camera to it at zoom 15.
         // Later fixes only move that marker through pindahmarker().

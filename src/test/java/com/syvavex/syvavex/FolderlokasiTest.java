@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvavex.pendukung.Btlistener;
 import com.syvavex.pendukung.Config;
 import com.syvavex.pendukung.Webkonek;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,9 @@ public class FolderlokasiTest extends Uji {
         View satu = daftar(f).getChildAt(0);
         assertEquals("peta7", ((TextView) satu.findViewById(R.id.namalokasi)).getText().toString());
         assertEquals("ket7", ((TextView) satu.findViewById(R.id.keteranganlokasi)).getText().toString());
+        // the loading row at the end opens nothing
+        daftar(f).performItemClick(null, 6, 0);
+        assertFalse(f.isFinishing());
 
         gulirKeAkhir(f);
         tunggu(() -> Folderlokasi.DATALOKASI.size() == 8);
@@ -150,6 +155,20 @@ public class FolderlokasiTest extends Uji {
     public void deleteAsksThenReloads() throws Exception {
         anggota(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
         Folderlokasi f = folder();
+        String[] dibuka = {null};
+        MainActivity.btlistener = new Btlistener() {
+            public void updatedata() {
+            }
+
+            public void editPeta(String idpeta) {
+                dibuka[0] = idpeta;
+            }
+        };
+        menu(f, 0, R.id.menuhapus, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(f.getMainLooper()).idle();
+        assertNull(dibuka[0]);
+        assertEquals(2, Folderlokasi.DATALOKASI.size());
         menu(f, 0, R.id.menuhapus, true);
         AlertDialog tanya = (AlertDialog) ShadowDialog.getLatestDialog();
         tanya.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,7 @@ package com.syvavex.syvavex;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.syvavex.pendukung.Config;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the start and the session login. */
@@ -100,15 +100,25 @@ public class LoaderTest extends Uji {
     }
 
     @Test
-    public void loginFailureCallsLogingagal() {
-        String asli = Config.urlreqtoken;
-        Config.urlreqtoken = "http://127.0.0.1:1/";
+    public void loginFailureCallsLogingagalOnceOnTheMainThread() throws Exception {
+        String token = Config.urlreqtoken, pass = Config.urlpasstoken;
+        String bukanJson = Config.urlserver + "tidakada";
+        // no server; a reply that is not JSON to the token, then to the pass token
+        String[][] rusak = {{"http://127.0.0.1:1/", pass}, {bukanJson, pass}, {token, bukanJson}};
         try {
-            Hasil h = login();
-            assertTrue(h.gagal);
-            assertNull(h.sukses);
+            for (String[] r : rusak) {
+                Config.urlreqtoken = r[0];
+                Config.urlpasstoken = r[1];
+                Hasil h = login();
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(h.sukses);
+                assertEquals(1, h.kaligagal);
+                assertFalse(h.diLuarUtama);
+            }
         } finally {
-            Config.urlreqtoken = asli;
+            Config.urlreqtoken = token;
+            Config.urlpasstoken = pass;
         }
     }
 }

@@ -3,6 +3,8 @@ package com.syvavex.syvavex;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -84,6 +86,19 @@ public class MainActivityTest extends Uji {
         jawab(m, 1000, false, LOKASI);
         assertEquals(teks(R.string.nopermslok), ShadowToast.getTextOfLatestToast());
         assertNull(peta(m));
+        // the request dismissed: no answer at all
+        ShadowToast.reset();
+        m.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals(teks(R.string.nopermslok), ShadowToast.getTextOfLatestToast());
+        // a fix before the map is ready waits for the next one
+        Location awal = new Location(LocationManager.GPS_PROVIDER);
+        awal.setLatitude(-6.5);
+        awal.setLongitude(110.5);
+        m.onLocationChanged(awal);
+        jawab(m, 1000, true, LOKASI);
+        tunggu(() -> peta(m) != null);
+        fix(-6.5, 110.5);
+        assertEquals("Lokasi Saya", semuaTanda(m).get(0).getTitle());
     }
 
     @Test

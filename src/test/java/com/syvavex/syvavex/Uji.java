@@ -74,6 +74,8 @@ public abstract class Uji {
     static class Hasil implements Loginstatus {
         String[] sukses;
         boolean gagal;
+        int kaligagal;
+        boolean diLuarUtama;
 
         public void loginsukses(String[] hasil) {
             sukses = hasil;
@@ -81,6 +83,8 @@ public abstract class Uji {
 
         public void logingagal() {
             gagal = true;
+            kaligagal++;
+            diLuarUtama |= Looper.myLooper() != Looper.getMainLooper();
         }
     }
 
