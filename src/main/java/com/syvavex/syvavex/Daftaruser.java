@@ -71,7 +71,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
             @Override
             public void onClick(View v) {
                 if(!tuser.getText().toString().equals("") && !tpass.getText().toString().equals("")){
-                    Regauthdef reqauth = new Regauthdef(tuser.getText().toString(),tpass.getText().toString());
+                    Reqauthdef reqauth = new Reqauthdef(tuser.getText().toString(),tpass.getText().toString());
                     reqauth.execute("");
                 }else{
                     Toast.makeText(getBaseContext(),"Isian kosong",Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
     public void loginsukses(String[] argumen) {
         if(argumen != null && argumen.length == 3){
             if(argumen[0].equals("reqauthdef")){
-                Regauthdef reqauth = new Regauthdef(argumen[1],argumen[2]);
+                Reqauthdef reqauth = new Reqauthdef(argumen[1],argumen[2]);
                 reqauth.execute("");
             }
         }
@@ -110,18 +110,18 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
         bgprgreslogin.setVisibility(LinearLayout.GONE);
     }
 
-    private class Regauthdef extends AsyncTask<String,Boolean,Boolean> {
+    private class Reqauthdef extends AsyncTask<String,Boolean,Boolean> {
         String hasil = "ERROR TIDAK TERHUBUNG";
         String mode = "logindef";
         JSONObject datakonten;
         JSONObject datapost = new JSONObject();
         String username = "",password = "";
 
-        public Regauthdef(String user,String pass){
+        public Reqauthdef(String user,String pass){
             username = user;
             password = pass;
         }
-        public Regauthdef(String mod,String user,String pass,JSONObject dt){
+        public Reqauthdef(String mod,String user,String pass,JSONObject dt){
             username = user;
             password = pass;
             mode = mod;
@@ -190,7 +190,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
                             String regtoken = tools.strrev(data.getString("token")) + tools.sha1Hash(data.getString("token") + Config.TOKENCLIENT + mEmail);
                             JSONObject jsdata = new JSONObject();
                             jsdata.put("registertoken",regtoken.toUpperCase());
-                            Regauthdef reqauth = new Regauthdef("googleregister",mEmail,password,jsdata);
+                            Reqauthdef reqauth = new Reqauthdef("googleregister",mEmail,password,jsdata);
                             reqauth.execute("");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -246,7 +246,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
                     JSONObject datapost = new JSONObject();
                     try {
                         datapost.put("registertoken",tokenregister);
-                        Regauthdef reqauth = new Regauthdef("registerdef",tuser.getText().toString(),tpass.getText().toString(),datapost);
+                        Reqauthdef reqauth = new Reqauthdef("registerdef",tuser.getText().toString(),tpass.getText().toString(),datapost);
                         reqauth.execute("");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -268,9 +268,9 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
                 accountManager.removeAccountExplicitly(accounts[0]);
             }
             Bundle extraData = new Bundle();
-            extraData.putString("tokenpublik",data.getString("tokenpublik").toString());
-            extraData.putString("tokenrahasia",data.getString("tokenrahasia").toString());
-            Account account = new Account(data.getString("username").toString(),"com.syvavex.pendukung.Akunuser");
+            extraData.putString("tokenpublik",data.getString("tokenpublik"));
+            extraData.putString("tokenrahasia",data.getString("tokenrahasia"));
+            Account account = new Account(data.getString("username"),"com.syvavex.pendukung.Akunuser");
             boolean success = accountManager.addAccountExplicitly(account,"password",extraData);
             if(success){
                 Toast.makeText(getBaseContext(),getResources().getString(R.string.daftarberhasil),Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class Daftaruser extends AppCompatActivity implements Loginstatus {
                             try {
                                 jsdata.put("token",Config.TOKENCLIENT);
                                 String pass = tools.strrev(token) + tools.sha1Hash(tools.strrev(token) + mEmail);
-                                Regauthdef reqauth = new Regauthdef("googleauth",mEmail,pass,jsdata);
+                                Reqauthdef reqauth = new Reqauthdef("googleauth",mEmail,pass,jsdata);
                                 reqauth.execute("");
                             } catch (JSONException e) {
                                 e.printStackTrace();
