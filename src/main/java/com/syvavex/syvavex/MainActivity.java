@@ -748,8 +748,8 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iconbendera);
                 Point point = new Point(15, 35);
                 Bitmap newbmp = tools.drawStringonBitmap(bmp,jumlah,point,23);
-                Marker newmarket = mMap.addMarker(new MarkerOptions().position(LOKASISAYA).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
-                DATATITIK.add(newmarket);
+                Marker newmarker = mMap.addMarker(new MarkerOptions().position(LOKASISAYA).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
+                DATATITIK.add(newmarker);
             }else{
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.errlokasisaya),Toast.LENGTH_SHORT).show();
             }
@@ -758,9 +758,9 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iconbendera);
             Point point = new Point(15, 35);
             Bitmap newbmp = tools.drawStringonBitmap(bmp,jumlah,point,23);
-            LatLng tengahlayah = tengahlayar();
-            Marker newmarket = mMap.addMarker(new MarkerOptions().position(tengahlayah).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
-            DATATITIK.add(newmarket);
+            LatLng tengahlayar = tengahlayar();
+            Marker newmarker = mMap.addMarker(new MarkerOptions().position(tengahlayar).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
+            DATATITIK.add(newmarker);
         }else if(Dataset.MODETITIK==2){
             // Manual mode needs exactly two strings. Text that does not parse as numbers shows an
             // error toast and leaves the list unchanged.
@@ -774,8 +774,8 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iconbendera);
                     Point point = new Point(15, 35);
                     Bitmap newbmp = tools.drawStringonBitmap(bmp,jumlah,point,23);
-                    Marker newmarket = mMap.addMarker(new MarkerOptions().position(newlokasi).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
-                    DATATITIK.add(newmarket);
+                    Marker newmarker = mMap.addMarker(new MarkerOptions().position(newlokasi).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
+                    DATATITIK.add(newmarker);
                     if(dialogkoordinat!=null){
                         dialogkoordinat.dismiss();
                     }
@@ -798,8 +798,8 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iconbendera);
         Point point = new Point(15, 35);
         Bitmap newbmp = tools.drawStringonBitmap(bmp,jumlah,point,23);
-        Marker newmarket = mMap.addMarker(new MarkerOptions().position(lok).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
-        DATATITIK.add(newmarket);
+        Marker newmarker = mMap.addMarker(new MarkerOptions().position(lok).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
+        DATATITIK.add(newmarker);
         if(Dataset.STATUSHITUNG==1){//Hitung Luas
             hitungluas();
         }else if(Dataset.STATUSHITUNG==2){//Hitung Panjang
@@ -875,10 +875,8 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
     }
 
     private LatLng tengahlayar(){
-        LatLng mpos = null;
         VisibleRegion vr = mMap.getProjection().getVisibleRegion();
-        mpos = new LatLng(vr.latLngBounds.getCenter().latitude,vr.latLngBounds.getCenter().longitude);
-        return mpos;
+        return new LatLng(vr.latLngBounds.getCenter().latitude,vr.latLngBounds.getCenter().longitude);
     }
 
     protected void centerlokasiku(){
@@ -1086,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
             }
 
             if(!KETERANGANPETA.equals("")){
-                htm = htm+"Keterangan : "+ KETERANGANPETA.toString()+"<br/>";
+                htm = htm+"Keterangan : "+ KETERANGANPETA+"<br/>";
             }
 
             double totalpanjang = 0;
@@ -1145,23 +1143,19 @@ public class MainActivity extends FragmentActivity implements Authstatus, OnMapR
                 // The camera goes to the first stored point. It falls back to Dataset.LOKASIAWAL
                 // only when there is none.
                 LatLng lokasicenter = Dataset.LOKASIAWAL;
-                IDPETABUKA = Integer.parseInt(datajs.getString("id").toString());
-                NAMAPETA =datajs.getString("nama").toString();
-                KETERANGANPETA = datajs.getString("keterangan").toString();
+                IDPETABUKA = Integer.parseInt(datajs.getString("id"));
+                NAMAPETA =datajs.getString("nama");
+                KETERANGANPETA = datajs.getString("keterangan");
                 STATUSEDIT = true;
                 for(int i = 0;i<jskoordinat.length();i++){
                     JSONObject jsob = jskoordinat.getJSONObject(i);
-                    LatLng lokasititik = new LatLng(Double.parseDouble(jsob.getString("lat").toString()),Double.parseDouble(jsob.getString("lng").toString()));
+                    LatLng lokasititik = new LatLng(Double.parseDouble(jsob.getString("lat")),Double.parseDouble(jsob.getString("lng")));
                     String jumlah = String.valueOf(DATATITIK.size()+1);
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.iconbendera);
                     Point point = new Point(15, 35);
                     Bitmap newbmp = tools.drawStringonBitmap(bmp,jumlah,point,23);
-                    Marker newmarket = mMap.addMarker(new MarkerOptions().position(lokasititik).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
-                    DATATITIK.add(newmarket);
-
-                    Location lokasitanda = new Location("Titikpeta");
-                    lokasitanda.setLatitude(DATATITIK.get(i).getPosition().latitude);
-                    lokasitanda.setLongitude(DATATITIK.get(i).getPosition().longitude);
+                    Marker newmarker = mMap.addMarker(new MarkerOptions().position(lokasititik).title("Tanda "+jumlah).icon(BitmapDescriptorFactory.fromBitmap(newbmp)).anchor(0,1));
+                    DATATITIK.add(newmarker);
 
                     if(i==0){
                         lokasicenter = new LatLng(lokasititik.latitude,lokasititik.longitude);
