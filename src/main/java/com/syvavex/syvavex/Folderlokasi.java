@@ -288,28 +288,25 @@ public class Folderlokasi extends AppCompatActivity implements Loginstatus, Btli
 
 	public class kontenAdapter extends BaseAdapter {
 		private Context context;
-		private ArrayList<HashMap<String, String>> navDrawerItems;
-		public kontenAdapter(Context context, ArrayList<HashMap<String, String>> navDrawerItems) {
+		private ArrayList<HashMap<String, String>> datalokasi;
+		public kontenAdapter(Context context, ArrayList<HashMap<String, String>> datalokasi) {
 			this.context = context;
-			this.navDrawerItems = navDrawerItems;
+			this.datalokasi = datalokasi;
 		}
 		@Override
-		public int getCount() { return navDrawerItems.size(); }
+		public int getCount() { return datalokasi.size(); }
 		@Override
-		public Object getItem(int position) { return navDrawerItems.get(position); }
+		public Object getItem(int position) { return datalokasi.get(position); }
 		@Override
 		public long getItemId(int position) { return position; }
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			Folderlokasi.ViewHolder viewholder;
+			ViewHolder viewholder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = mInflater.inflate(R.layout.adapter_folderlokasi, null);viewholder = new Folderlokasi.ViewHolder();
-				// The holder field names are crossed with the view ids. The setText calls below
-				// follow the ids, so "nama" lands in R.id.namalokasi and "tanggal" in
-				// R.id.tanggalsimpan.
-				viewholder.tanggallokasi = (TextView) convertView.findViewById(R.id.namalokasi);
-				viewholder.namalokasi = (TextView) convertView.findViewById(R.id.tanggalsimpan);
+				convertView = mInflater.inflate(R.layout.adapter_folderlokasi, null);viewholder = new ViewHolder();
+				viewholder.namalokasi = (TextView) convertView.findViewById(R.id.namalokasi);
+				viewholder.tanggallokasi = (TextView) convertView.findViewById(R.id.tanggalsimpan);
 				viewholder.ketlokasi = (TextView) convertView.findViewById(R.id.keteranganlokasi);
 				viewholder.boxiconlokasi = (ImageView) convertView.findViewById(R.id.boxiconlokasi);
 				viewholder.btmenudaftar = (LinearLayout) convertView.findViewById(R.id.btmenudaftar);
@@ -317,16 +314,16 @@ public class Folderlokasi extends AppCompatActivity implements Loginstatus, Btli
 				viewholder.boxprogresloader = (LinearLayout) convertView.findViewById(R.id.boxprogresloader);
 				convertView.setTag(viewholder);
 			} else {
-				viewholder = (Folderlokasi.ViewHolder) convertView.getTag();
+				viewholder = (ViewHolder) convertView.getTag();
 			}
 			// Recycled rows keep their last visibility, so every optional part is hidden first and
 			// then shown per row.
 			viewholder.boxprogresloader.setVisibility(View.GONE);viewholder.btmenudaftar.setVisibility(View.GONE);viewholder.boxiklan.setVisibility(View.GONE);
 			// Id "0" marks the placeholder row from addloader; every other row is a real map.
-			if(!navDrawerItems.get(position).get("id").equals("0")){
-				viewholder.tanggallokasi.setText(navDrawerItems.get(position).get("nama"));
-				viewholder.namalokasi.setText(navDrawerItems.get(position).get("tanggal"));
-				viewholder.ketlokasi.setText(navDrawerItems.get(position).get("keterangan"));
+			if(!datalokasi.get(position).get("id").equals("0")){
+				viewholder.namalokasi.setText(datalokasi.get(position).get("nama"));
+				viewholder.tanggallokasi.setText(datalokasi.get(position).get("tanggal"));
+				viewholder.ketlokasi.setText(datalokasi.get(position).get("keterangan"));
 				viewholder.boxiconlokasi.setVisibility(View.VISIBLE);viewholder.btmenudaftar.setVisibility(View.VISIBLE);
 				// Set on every bind, so a recycled row opens the menu for its current position.
 				viewholder.btmenudaftar.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +448,7 @@ public class Folderlokasi extends AppCompatActivity implements Loginstatus, Btli
 			// Dispatches on the tag passed to Reqlogin.login and expects exactly the tag plus one
 			// argument.
 			if (ps[0].equals("reqdatalokasi") && ps.length==2) {
-				getdataLokasi simpanpeta = new getdataLokasi(ps[1]);simpanpeta.execute("");
+				getdataLokasi getdatalokasi = new getdataLokasi(ps[1]);getdatalokasi.execute("");
 			}else if (ps[0].equals("reqhapuspeta") && ps.length==2) {
 				hapusPeta hapuspeta = new hapusPeta(ps[1]);hapuspeta.execute("");
 			}
