@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 27 and 28: the parts other code calls. */
+/** The parts other code calls. */
 public class BagianTest extends Uji {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 20: logging in and registering as a member. */
+/** Logging in and registering as a member. */
 public class DaftaruserTest extends Uji {
 
     AccountManager am() {

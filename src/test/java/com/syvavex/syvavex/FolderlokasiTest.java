@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 to 26: the saved maps, their settings and the help page. */
+/** The saved maps, their settings and the help page. */
 public class FolderlokasiTest extends Uji {
 
     static String kirim(String url, String... isian) throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start and the session login. */
+/** The start and the session login. */
 public class LoaderTest extends Uji {
 
     DatabaseHelper dbh() {

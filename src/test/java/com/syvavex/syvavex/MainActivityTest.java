@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 14 and 17: the map screen. */
+/** The map screen. */
 public class MainActivityTest extends Uji {
     static final String LOKASI = Manifest.permission.ACCESS_FINE_LOCATION;
     // 100 m of latitude, and of longitude at LAT, on the earth's mean sphere

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15 and 16: saving a map on the server and opening it again. */
+/** Saving a map on the server and opening it again. */
 public class PetaTest extends Uji {
 
     /** The member's saved maps, as the server lists them. */
